@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import java.util.List;
@@ -18,23 +19,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.PebbleApp;
+
 @RunWith(RobolectricTestRunner.class)
 public class MonitoringAppUITest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	static int colour(Context context, int style) {
-		return context.obtainStyledAttributes(style, new int[] {android.R.attr.textColor}).getColor(0, 0);
-	}
-
-	static void assertLabel(MonitoringAppUI ui, int view, int text, int style) {
+	private static void assertLabel(MonitoringAppUI ui, int view, int text, int style) {
 		TextView label = ui.findViewById(view);
 		assertEquals(ui.getString(text), label.getText().toString());
-		assertEquals(colour(ui, style), label.getCurrentTextColor());
+		assertEquals(ui.obtainStyledAttributes(style, new int[] {android.R.attr.textColor}).getColor(0, 0),
+				label.getCurrentTextColor());
+	}
+
+	private static void assertNames(Class<?> component, Intent intent) {
+		assertEquals(component.getName(), intent.getComponent().getClassName());
 	}
 
 	private MonitoringAppUI launch() {
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		assertEquals(MonitoringAppUI.class.getName(), launcher.getComponent().getClassName());
+		assertNames(MonitoringAppUI.class, launcher);
 		return Robolectric.buildActivity(MonitoringAppUI.class, launcher).setup().get();
 	}
 
@@ -47,8 +51,7 @@ public class MonitoringAppUITest {
 		MonitoringAppUI ui = launch();
 		assertLabel(ui, R.id.monStatus, R.string.statusRunning, R.style.greenText);
 		assertLabel(ui, R.id.pebbleConnStatus, R.string.pebbleDisconnected, R.style.redText);
-		assertEquals(BatteryMonitoringService.class.getName(),
-				shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertNames(BatteryMonitoringService.class, shadowOf(app).getNextStartedService());
 		assertEquals(1, notifications().size());
 		assertEquals(ui.getString(R.string.notificationTitle),
 				notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
@@ -60,12 +63,10 @@ public class MonitoringAppUITest {
 		shadowOf(app).clearStartedServices();
 		ui.findViewById(R.id.disableMonBtn).performClick();
 		assertLabel(ui, R.id.monStatus, R.string.statusStopped, R.style.redText);
-		assertEquals(BatteryMonitoringService.class.getName(),
-				shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		assertNames(BatteryMonitoringService.class, shadowOf(app).getNextStoppedService());
 		ui.findViewById(R.id.enableMonBtn).performClick();
 		assertLabel(ui, R.id.monStatus, R.string.statusRunning, R.style.greenText);
-		assertEquals(BatteryMonitoringService.class.getName(),
-				shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertNames(BatteryMonitoringService.class, shadowOf(app).getNextStartedService());
 	}
 
 	@Test
@@ -81,7 +82,17 @@ public class MonitoringAppUITest {
 	public void tappingTheNotificationOpensTheScreen() throws Exception {
 		launch();
 		notifications().get(0).contentIntent.send();
-		assertEquals(MonitoringAppUI.class.getName(),
-				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertNames(MonitoringAppUI.class, shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void watchConnectingAndDisconnectingUpdatesTheLabel() {
+		MonitoringAppUI ui = launch();
+		PebbleApp.connect(app, true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertLabel(ui, R.id.pebbleConnStatus, R.string.pebbleConnected, R.style.greenText);
+		PebbleApp.connect(app, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertLabel(ui, R.id.pebbleConnStatus, R.string.pebbleDisconnected, R.style.redText);
 	}
 }
