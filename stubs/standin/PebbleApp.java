@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.robolectric.Robolectric;
 
 public class PebbleApp extends ContentProvider {
-	static boolean connected;
+	private static boolean connected;
 
 	/** Registers the provider that PebbleKit queries and the receiver of the app's alerts. */
 	public static void install(Context context) {
