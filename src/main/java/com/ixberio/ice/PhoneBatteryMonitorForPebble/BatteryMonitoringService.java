@@ -10,6 +10,7 @@ import android.os.IBinder;
 
 public class BatteryMonitoringService extends Service {
 	private PebbleHelper pebbleKit;
+	private int lastAlertLevel = -1;
 
 	/**
 	 * A missing level extra gives -1, and -1 % 5 is -1 in Java, so that case never triggers an
@@ -22,11 +23,12 @@ public class BatteryMonitoringService extends Service {
 			int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS,-1);
 			// Any status other than charging, including full, allows an alert.
 			boolean isCharging = (status == BatteryManager.BATTERY_STATUS_CHARGING);
-			// check if the current charging level is at or below 25 and is a multiple of 5
-			if (currentLevel <= 25 && currentLevel % 5 == 0 && !isCharging) {	
+			// check if the current charging level is at or below 25, a multiple of 5 and not yet alerted
+			if (currentLevel <= 25 && currentLevel % 5 == 0 && !isCharging && currentLevel != lastAlertLevel) {	
 				if (pebbleKit.isPebbleConnected()) {
 					Intent notificationIntent = pebbleKit.getPebbleNotificationIntent(getString(R.string.msgWarningLabel), getString(R.string.msgWarningText1)+ currentLevel + getString(R.string.msgWarningText2));
 					sendBroadcast(notificationIntent);
+					lastAlertLevel = currentLevel;
 				}
 			}
 		}

@@ -56,6 +56,7 @@ public class BatteryMonitoringServiceTest {
 		assertEquals(app.getString(R.string.msgWarningLabel), data.getJSONObject(0).getString("title"));
 		assertEquals(app.getString(R.string.msgWarningText1) + 20 + app.getString(R.string.msgWarningText2),
 				data.getJSONObject(0).getString("body"));
+		assertEquals(0, alertsAfterBattery(20, BatteryManager.BATTERY_STATUS_DISCHARGING).size());
 	}
 
 	@Test
