@@ -13,7 +13,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -30,7 +29,6 @@ import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,10 +42,8 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Phone {
-	private record Running(ServiceController<? extends Service> service, List<BroadcastReceiver> receivers) {}
-
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final Map<String, Running> services = new HashMap<>();
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private ActivityController<? extends Activity> screen;
 
 	@Test
@@ -106,30 +102,19 @@ public class Phone {
 	private void settle() throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
 		for (Intent stop; (stop = shadowOf(app).getNextStoppedService()) != null;) {
-			Running running = services.remove(stop.getComponent().getClassName());
+			var running = services.remove(stop.getComponent().getClassName());
 			if (running != null) {
-				running.service().destroy();
-				running.receivers().forEach(app::unregisterReceiver);
+				running.destroy();
 			}
 		}
 		for (Intent start; (start = shadowOf(app).getNextStartedService()) != null;) {
 			String name = start.getComponent().getClassName();
 			if (!services.containsKey(name)) {
-				List<BroadcastReceiver> before = receivers();
-				ServiceController<? extends Service> service =
-						Robolectric.buildService(Class.forName(name).asSubclass(Service.class), start).create();
-				List<BroadcastReceiver> own = receivers();
-				own.removeAll(before);
-				services.put(name, new Running(service, own));
+				services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), start).create());
 			}
-			services.get(name).service().startCommand(0, 0);
+			services.get(name).startCommand(0, 0);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private List<BroadcastReceiver> receivers() {
-		return shadowOf(app).getRegisteredReceivers().stream().map(wrapper -> wrapper.broadcastReceiver)
-				.collect(Collectors.toList());
 	}
 
 	private List<Notification> notifications() {

@@ -49,4 +49,9 @@ public class BatteryMonitoringService extends Service {
 		registerReceiver(batteryInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 	}
 
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(batteryInfoReceiver);
+	}
+
 }
