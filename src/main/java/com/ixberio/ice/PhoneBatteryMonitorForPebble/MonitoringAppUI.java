@@ -40,6 +40,12 @@ public class MonitoringAppUI extends Activity {
 		pebbleHelper.registerConnStatusListeners(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		pebbleHelper.unregisterConnStatusListeners();
+	}
+
 	// call back for Pebble connection status
 	public void pebbleConnected() {
 		pebbleStatus.setText(getString(R.string.pebbleConnected));

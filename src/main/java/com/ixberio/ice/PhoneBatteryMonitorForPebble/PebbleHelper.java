@@ -14,6 +14,7 @@ import org.json.JSONObject;
 
 public class PebbleHelper {
 	private Context context;
+	private BroadcastReceiver connectedReceiver, disconnectedReceiver;
 
 
 	public PebbleHelper(Context appContext){
@@ -70,10 +71,10 @@ public class PebbleHelper {
 	public void registerConnStatusListeners(final MonitoringAppUI ui) {
 
 		// register action for pebble connected
-		PebbleKit.registerPebbleConnectedReceiver(ui.getApplicationContext(), new BroadcastReceiver() {
+		PebbleKit.registerPebbleConnectedReceiver(ui.getApplicationContext(), connectedReceiver = new BroadcastReceiver() {
 
 			// Both receivers are registered on the application context and call back into ui.
-			// Nothing here unregisters them, hence the call-once rule.
+			// unregisterConnStatusListeners removes only the last pair, hence the call-once rule.
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				ui.pebbleConnected();
@@ -81,7 +82,7 @@ public class PebbleHelper {
 
 		});
 		// register action for pebble disconnected
-		PebbleKit.registerPebbleDisconnectedReceiver(ui.getApplicationContext(), new BroadcastReceiver() {
+		PebbleKit.registerPebbleDisconnectedReceiver(ui.getApplicationContext(), disconnectedReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -91,6 +92,11 @@ public class PebbleHelper {
 		});
 
 		
+	}
+
+	public void unregisterConnStatusListeners() {
+		context.getApplicationContext().unregisterReceiver(connectedReceiver);
+		context.getApplicationContext().unregisterReceiver(disconnectedReceiver);
 	}
 
 }

@@ -95,4 +95,10 @@ public class MonitoringAppUITest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertLabel(ui, R.id.pebbleConnStatus, R.string.pebbleDisconnected, R.style.redText);
 	}
+
+	@Test
+	public void closingTheScreenDropsItsWatchListeners() {
+		Robolectric.buildActivity(MonitoringAppUI.class).setup().destroy();
+		assertEquals(0, shadowOf(app).getRegisteredReceivers().size());
+	}
 }
