@@ -9,7 +9,7 @@ import android.os.BatteryManager;
 import android.os.IBinder;
 
 public class BatteryMonitoringService extends Service {
-	private PebbleHelper pebbleKit;
+	private PebbleHelper pebbleHelper;
 	private int lastAlertLevel = -1;
 
 	/**
@@ -25,8 +25,8 @@ public class BatteryMonitoringService extends Service {
 			boolean isCharging = (status == BatteryManager.BATTERY_STATUS_CHARGING);
 			// check if the current charging level is at or below 25, a multiple of 5 and not yet alerted
 			if (currentLevel <= 25 && currentLevel % 5 == 0 && !isCharging && currentLevel != lastAlertLevel) {	
-				if (pebbleKit.isPebbleConnected()) {
-					Intent notificationIntent = pebbleKit.getPebbleNotificationIntent(getString(R.string.msgWarningLabel), getString(R.string.msgWarningText1)+ currentLevel + getString(R.string.msgWarningText2));
+				if (pebbleHelper.isPebbleConnected()) {
+					Intent notificationIntent = pebbleHelper.getPebbleNotificationIntent(getString(R.string.msgWarningLabel), getString(R.string.msgWarningText1)+ currentLevel + getString(R.string.msgWarningText2));
 					sendBroadcast(notificationIntent);
 					lastAlertLevel = currentLevel;
 				}
@@ -44,7 +44,7 @@ public class BatteryMonitoringService extends Service {
 	public void onCreate() {
 		// Created before registering, since the sticky battery broadcast can reach onReceive right
 		// after.
-		pebbleKit = new PebbleHelper(this);
+		pebbleHelper = new PebbleHelper(this);
 		// register the batteryInfoReceiver
 		registerReceiver(batteryInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 	}
