@@ -17,8 +17,8 @@ public class MonitoringAppUI extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.monitor_ui);
-		monStatus = (TextView) findViewById(R.id.monStatus);
-		pebbleStatus = (TextView) findViewById(R.id.pebbleConnStatus);
+		monStatus = findViewById(R.id.monStatus);
+		pebbleStatus = findViewById(R.id.pebbleConnStatus);
 
 		notificationHelper = new NotificationHelper(this); 
 		pebbleHelper = new PebbleHelper(this);
