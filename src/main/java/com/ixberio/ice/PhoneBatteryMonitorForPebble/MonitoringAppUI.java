@@ -61,7 +61,7 @@ public class MonitoringAppUI extends Activity {
 	/* 
 	 * Disable monitoring Service
 	 */
-	public void stopNotifications(View args) {
+	public void stopNotifications(View view) {
 		// The View argument is unused, so these handlers also accept null when called from code.
 		monStatus.setText(getString(R.string.statusStopped));
 		monStatus.setTextAppearance(this, R.style.redText);
@@ -73,7 +73,7 @@ public class MonitoringAppUI extends Activity {
 	/*
 	 *  Enable monitoring service
 	 */
-	public void startNotifications(View args) {
+	public void startNotifications(View view) {
 		monStatus.setText(getString(R.string.statusRunning));
 		monStatus.setTextAppearance(this, R.style.greenText);
 		// enable service
@@ -82,13 +82,13 @@ public class MonitoringAppUI extends Activity {
 
 	/* Hide status bar notification icon 
 	 */
-	public void hideNotificationIcon(View args){
+	public void hideNotificationIcon(View view){
 		notificationHelper.destroyNotificationBar();
 	}
 
 	/* Display a notification icon in the status bar
 	 */
-	public void showNotificationIcon(View args){
+	public void showNotificationIcon(View view){
 		notificationHelper.createNotificationBar();
 	}
 }
